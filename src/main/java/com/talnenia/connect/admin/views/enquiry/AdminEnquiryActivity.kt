@@ -240,7 +240,7 @@ class AdminEnquiryActivity : AppCompatActivity() {
                         if (!etState.text.isNullOrBlank()) {
                             if (!etEnquiry.text.isNullOrBlank()) {
                                 if (!courseId.isNullOrBlank()) {
-                                    if (enqType.isNotEmpty()) {
+                                    if (enqTp.isNotEmpty()) {
                                         callStoreEnquiryApi()
                                     } else {
                                         Toast.makeText(
@@ -335,7 +335,7 @@ class AdminEnquiryActivity : AppCompatActivity() {
                         etPName.text.clear()
                         etPphone.text.clear()
                         etEnquiry.text.clear()
-                        etEnquiry.text.clear()
+                        etComment.text.clear()
                         // With courseId blank again, the next submit stops at the course check
                         // until spCourse reports a new selection.
                         courseId = ""

@@ -195,10 +195,8 @@ class QuestionPASSAGEReviewFragment : Fragment() {
             }
         }
 
-        // Runs once per entry in answerData but indexes questions by the same i. The questions
-        // holding a response are expected to be the first answerData.size ones. If an earlier
-        // question has no response, responses[0] is read on an empty list and throws.
-        for (i in 0 until answerData.size) {
+        for (i in 0 until question_data.questions.size) {
+            if (question_data.questions[i].responses.isEmpty()) continue
             for(q in 0 until question_data.questions[i].options.size) {
                 if (i == 0) {
                     // Only the first response is compared, against options 0 to 3 in that order,
@@ -500,7 +498,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         // show_right, replacing both the icon and the background. So a correct option the learner
         // picked but scored at 2 or less still ends up green. An incorrect pick keeps its red
         // marking.
-        for (i in 0 until answerData.size) {
+        for (i in 0 until question_data.questions.size) {
             for(q in 0 until question_data.questions[i].options.size) {
                 if (i == 0) {
                         if (question_data.questions[i].options[0].correct) {

@@ -200,7 +200,7 @@ class PracticeQuestionMCQFragment : Fragment() {
                 loadNextQue = true
                 view.findViewById<Button>(R.id.submit_answer).text = "Next"
 
-                if (map["questionId"] != "") {
+                if (map["questionId"] != null) {
                     callStorePracticeApi()
                 }
             }

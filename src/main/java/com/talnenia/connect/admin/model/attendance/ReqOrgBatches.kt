@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.attendance
+
+class ReqOrgBatches {
+    var orgId: String? = null
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.content
+
+class RespStoreFolder {
+    var _id: String? = null
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.enquiry
+
+class ReqFetchEnquiry {
+    var orgId: String? = null
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.enquiry
+
+class RespSendSms {
+    var message: String? = null
+}

@@ -1,0 +1,5 @@
+package com.talnenia.connect.admin.model.event
+
+class ReqDeleteEvent {
+    var eventId: String? = null
+}

@@ -1,0 +1,15 @@
+package com.talnenia.connect.customviews
+
+import android.content.Context
+import android.graphics.Typeface
+import android.util.AttributeSet
+import androidx.appcompat.widget.AppCompatTextView
+
+/**
+ * A TextView in the regular typeface.
+ */
+class RegularTextView(context: Context, attrs: AttributeSet?) : AppCompatTextView(context, attrs) {
+    init {
+        typeface = Typeface.DEFAULT
+    }
+}

@@ -1,0 +1,7 @@
+// Stand-in for the android-youtube-player library's view, written for this project (not the
+// library's code): it plays nothing, it only keeps and shows the id of the video it is asked to load.
+package com.pierfrancescosoffritti.androidyoutubeplayer.player
+
+fun interface YouTubePlayerInitListener {
+    fun onInitSuccess(youTubePlayer: YouTubePlayer)
+}
