@@ -499,6 +499,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         // picked but scored at 2 or less still ends up green. An incorrect pick keeps its red
         // marking.
         for (i in 0 until question_data.questions.size) {
+            if (question_data.questions[i].responses.isEmpty()) continue
             for(q in 0 until question_data.questions[i].options.size) {
                 if (i == 0) {
                         if (question_data.questions[i].options[0].correct) {
