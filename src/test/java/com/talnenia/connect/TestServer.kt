@@ -14,7 +14,8 @@ import java.util.concurrent.TimeUnit
 
 /**
  * A test's server: a MockWebServer that the app reaches through the "connect.api.url" setting,
- * with the preferences the login would write. Stops Koin after each test.
+ * with the preferences the login would write; https goes nowhere off this machine. Stops Koin
+ * after each test.
  */
 class TestServer(private val role: Int = 2) : ExternalResource() {
     val server = MockWebServer()
@@ -22,6 +23,9 @@ class TestServer(private val role: Int = 2) : ExternalResource() {
     override fun before() {
         server.start()
         System.setProperty("connect.api.url", server.url("/").toString())
+        // The course screen's banner URLs are fixed https addresses: send them to a closed port here.
+        System.setProperty("https.proxyHost", "127.0.0.1")
+        System.setProperty("https.proxyPort", "9")
         PreferenceManager.getDefaultSharedPreferences(ApplicationProvider.getApplicationContext())
             .edit().putString("token", "t0k").putString("my_organization", "org1").putInt("user_role", role).commit()
     }
