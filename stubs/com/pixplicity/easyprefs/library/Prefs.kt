@@ -15,12 +15,6 @@ object Prefs {
     @JvmStatic
     fun getInt(key: String, defValue: Int): Int = prefs.getInt(key, defValue)
 
-    @JvmStatic
-    fun putString(key: String, value: String) = prefs.edit().putString(key, value).apply()
-
-    @JvmStatic
-    fun putInt(key: String, value: Int) = prefs.edit().putInt(key, value).apply()
-
     /** Opens the app's default preferences. */
     class Builder {
         private var context: Context? = null
