@@ -82,9 +82,10 @@ class TakeAttendanceActivity : AppCompatActivity() {
         }
 
 
-        // Given an empty instance so the lateinit is initialized before any click handler reads
-        // it; reading it unset would throw.
+        // Given empty instances so the lateinits are initialized before any click handler reads
+        // them; reading one unset would throw.
         respBatchUsers = RespBatchUsers()
+        adminAttendanceAdapter = AdminAttendanceAdapter(this, respBatchUsers.users!!)
         pbAttendance = findViewById(R.id.pbAttendance)
         ll_noAttendanceAdmin = findViewById(R.id.ll_noAttendanceAdmin)
         // The batch callbacks shown here hide this only on failure or when no batches come back.
@@ -206,7 +207,7 @@ class TakeAttendanceActivity : AppCompatActivity() {
                 // batchList is filled in the same order as the spinner's name list, so position i
                 // picks the matching batch.
                 batchId = batchList[i]._id!!
-                (view as TextView).setTextColor(Color.parseColor("#FFFFFF"))
+                (view as TextView?)?.setTextColor(Color.parseColor("#FFFFFF"))
                 if (take) {
                     fetchUsersInBatch(batchId)
                 }
@@ -309,15 +310,21 @@ class TakeAttendanceActivity : AppCompatActivity() {
         userService.storeAttendance(token,reqStoreAttendance).enqueue(object : retrofit2.Callback<RepStoreAttendance?>{
             override fun onFailure(call: Call<RepStoreAttendance?>, t: Throwable) {
                 Log.i("failed","failed")
+                Toast.makeText(this@TakeAttendanceActivity, "Failed to record attendance", Toast.LENGTH_SHORT)
+                    .show()
             }
 
             override fun onResponse(
                 call: Call<RepStoreAttendance?>,
                 response: Response<RepStoreAttendance?>
             ) {
-                // Any non-200 reply is reported as already recorded, whatever its cause.
+                // 409 means the batch's attendance for the day is already stored; any other
+                // non-200 reply is a failure.
                 if(response.code() == 200){
                     Toast.makeText(this@TakeAttendanceActivity, "Attendance Recorded Successfully", Toast.LENGTH_SHORT)
+                        .show()
+                }else if(response.code() != 409){
+                    Toast.makeText(this@TakeAttendanceActivity, "Failed to record attendance", Toast.LENGTH_SHORT)
                         .show()
                 }else{
                     Toast.makeText(this@TakeAttendanceActivity, "Attendance Already Recorded", Toast.LENGTH_SHORT)
@@ -352,8 +359,9 @@ class TakeAttendanceActivity : AppCompatActivity() {
                     response: Response<List<RespFacultyBatches>?>
                 ) {
                     // Faculty batches are converted to BatchesItem, with id copied into _id, so
-                    // the spinner handler reads both lists the same way.
-                    val batchItemList = response.body()!!
+                    // the spinner handler reads both lists the same way. An error reply has no
+                    // body and is shown like an empty list.
+                    val batchItemList = response.body() ?: emptyList()
                     val batchNameList = ArrayList<String>()
                     for (i in batchItemList.indices) {
                         batchNameList.add(batchItemList[i]!!.name!!)
@@ -403,7 +411,8 @@ class TakeAttendanceActivity : AppCompatActivity() {
                     call: Call<RespOrgBatches?>,
                     response: Response<RespOrgBatches?>
                 ) {
-                    // Batches are added to the spinner only on a 200 reply.
+                    // Batches are added to the spinner only on a 200 reply; any other reply is
+                    // reported like a failure.
                     if (response.code() == 200) {
                         val respOrgBatches = response.body()
                         val batchNameList = ArrayList<String>()
@@ -430,6 +439,10 @@ class TakeAttendanceActivity : AppCompatActivity() {
                                 Toast.LENGTH_SHORT
                             ).show()
                         }
+                    } else {
+                        pbAttendance.visibility = View.GONE
+                        Toast.makeText(this@TakeAttendanceActivity, "No batches found", Toast.LENGTH_SHORT)
+                            .show()
                     }
                 }
             })

@@ -28,6 +28,8 @@ class ViewStudentsAdapter(
     RecyclerView.Adapter<ViewStudentsAdapter.ViewHolder>() {
     var selectAll: Boolean = false
     var reset: Boolean = false
+    /** The positions whose box is ticked, so a recycled row shows its own student's tick. */
+    val checked = HashSet<Int>()
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
         val view = LayoutInflater.from(context)
@@ -47,10 +49,10 @@ class ViewStudentsAdapter(
 
         // Every item must have non-null users, or binding throws.
         holder.name.text = list.get(position).users!!.name
-        if (reset) holder.cbBatch.isChecked = false
-        if (selectAll) holder.cbBatch.isChecked = true
+        holder.cbBatch.isChecked = checked.contains(position)
 
         holder.cbBatch.setOnClickListener {
+            if (holder.cbBatch.isChecked) checked.add(position) else checked.remove(position)
             mListener.onClick(position, f, 0)
         }
 
@@ -72,18 +74,19 @@ class ViewStudentsAdapter(
     }
 
     /**
-     * reset() and selectAll() each clear the other flag, so a rebind forces only one checkbox
-     * state.
+     * reset() and selectAll() each clear the other flag and untick or tick every student.
      */
     fun reset() {
         this.reset = true
         this.selectAll = false
+        checked.clear()
         notifyDataSetChanged()
     }
 
     fun selectAll() {
         this.selectAll = true
         this.reset = false
+        checked.addAll(list.indices)
         notifyDataSetChanged()
     }
 

@@ -102,10 +102,13 @@ class AddContentActivity : AppCompatActivity() {
                     // A 200 must come with a body holding an _id, or this throws.
                     val resp = response.body()!!
                     updateFolderApi(resp._id!!, folderName, selectedBatches)
+                } else {
+                    Toast.makeText(this@AddContentActivity, "Failed to create folder", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<RespStoreFolder>, t: Throwable) {
+                Toast.makeText(this@AddContentActivity, "Failed to create folder", Toast.LENGTH_SHORT).show()
             }
 
         })
@@ -130,7 +133,7 @@ class AddContentActivity : AppCompatActivity() {
                 response: Response<RespFolderUpdate>
             ) {
                 // Only a 200 shows the toast and leaves the screen. Any other code or a failure
-                // keeps the user here with the form as it was.
+                // keeps the user here with the form as it was, and says so.
                 if (response.code() == 200) {
                     Toast.makeText(
                         this@AddContentActivity,
@@ -138,10 +141,13 @@ class AddContentActivity : AppCompatActivity() {
                         Toast.LENGTH_SHORT
                     ).show()
                     onBackPressed()
+                } else {
+                    Toast.makeText(this@AddContentActivity, "Failed to create folder", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<RespFolderUpdate>, t: Throwable) {
+                Toast.makeText(this@AddContentActivity, "Failed to create folder", Toast.LENGTH_SHORT).show()
             }
 
         })

@@ -53,11 +53,14 @@ class ShowDialogSubmitListener(
             override fun onResponse(call: Call<RespStoreFolder>, response: Response<RespStoreFolder>) {
                 if (response.code() == 200) {
                     updateFolder(token, response.body()!!._id!!, folderName)
+                } else {
+                    Toast.makeText(activity, "Failed to create folder", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<RespStoreFolder>, t: Throwable) {
                 Log.i("failed", "failed")
+                Toast.makeText(activity, "Failed to create folder", Toast.LENGTH_SHORT).show()
             }
         })
     }
@@ -74,11 +77,14 @@ class ShowDialogSubmitListener(
                 if (response.code() == 200) {
                     Toast.makeText(activity, "Folder Created Successfully", Toast.LENGTH_SHORT).show()
                     dialog.dismiss()
+                } else {
+                    Toast.makeText(activity, "Failed to create folder", Toast.LENGTH_SHORT).show()
                 }
             }
 
             override fun onFailure(call: Call<RespFolderUpdate>, t: Throwable) {
                 Log.i("failed", "failed")
+                Toast.makeText(activity, "Failed to create folder", Toast.LENGTH_SHORT).show()
             }
         })
     }

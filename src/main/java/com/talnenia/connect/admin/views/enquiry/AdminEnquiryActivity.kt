@@ -365,6 +365,7 @@ class AdminEnquiryActivity : AppCompatActivity() {
             .enqueue(object : Callback<RespFetchOrgCourses> {
                 override fun onFailure(call: Call<RespFetchOrgCourses>, t: Throwable) {
                     Log.i("failed", "failed")
+                    Toast.makeText(this@AdminEnquiryActivity, "Failed to fetch courses", Toast.LENGTH_SHORT).show()
                 }
 
                 override fun onResponse(
@@ -392,7 +393,8 @@ class AdminEnquiryActivity : AppCompatActivity() {
                         courseAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
                         spCourse.adapter = courseAdapter
 
-                        if (courses.isEmpty())
+                        // Only the placeholder: the organisation offers no course.
+                        if (courses.size == 1)
                             Toast.makeText(this@AdminEnquiryActivity, "No Batches Found", Toast.LENGTH_SHORT).show()
 
                     }

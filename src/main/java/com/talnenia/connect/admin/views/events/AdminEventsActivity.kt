@@ -148,6 +148,8 @@ class AdminEventsActivity : AppCompatActivity() {
                 // activity's creation time.
                 startDate = startCalendar
                 updateStartDate(tvEventStart)
+                // An end already picked before the new start has to be picked again.
+                if (endCalendar.before(startCalendar)) tvEventEnd.text = "To"
             }
         val dateSetEnd =
             DatePickerDialog.OnDateSetListener { view, year, monthOfYear, dayOfMonth ->
@@ -204,8 +206,8 @@ class AdminEventsActivity : AppCompatActivity() {
         spType.adapter = eventAdapter
         spType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val textview = view as TextView
-                textview.setTextColor(Color.parseColor("#FFFFFF"))
+                val textview = view as TextView?
+                textview?.setTextColor(Color.parseColor("#FFFFFF"))
                 // A Spinner also reports its initial selection. eventType is therefore set to the
                 // first entry without any user action.
                 eventType = eventList[position]
@@ -395,7 +397,8 @@ class AdminEventsActivity : AppCompatActivity() {
     fun getUtcDate(cal : Calendar): String {
         val tz = TimeZone.getTimeZone("UTC")
         // The literal 'Z' is correct only because the formatter's zone is set to UTC just below.
-        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'") // Quoted "Z" to indicate UTC, no timezone offset
+        // Locale.US keeps the digits ASCII whatever the device language.
+        val df = SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US) // Quoted "Z" to indicate UTC, no timezone offset
         df.timeZone = tz
         return df.format(cal.time)
     }

@@ -90,7 +90,7 @@ class TakeAttendanceActivityTest {
 
         box.performClick()
         routes.on("batch/users", users(user("u3")))
-        activity.findViewById<Spinner>(R.id.spBatch).setSelection(1, false)
+        activity.findViewById<Spinner>(R.id.spBatch).setSelection(1)
         ts.idleUntil { activity.texts(R.id.tvName) == listOf("Nu3") }
         assertEquals("f2", routes.to("batch/users").last().getString("batchId"))
         assertEquals(Triple(emptyList<String>(), listOf(false), View.GONE), Triple(activity.presentList, activity.ticks(), activity.button().first))
@@ -106,9 +106,23 @@ class TakeAttendanceActivityTest {
         activity.click(R.id.tvSelectAll)
         assertEquals("Attendance Already Recorded", routes.toastAfter { activity.click(R.id.btUpdate) })
         assertEquals("u1=true u5=true", marks(routes.to("attendance/store").single()))
+        routes.on("attendance/store", """{"message":"Server error"}""", 500)
+        assertEquals("Failed to record attendance", routes.toastAfter { activity.click(R.id.btUpdate) })
 
         routes.on("batch/org", """{"batches":[]}""")
         lateinit var empty: TakeAttendanceActivity
+        assertEquals("No batches found", routes.toastAfter { empty = Robolectric.buildActivity(TakeAttendanceActivity::class.java).setup().get() })
+        assertEquals(View.GONE, empty.pbAttendance.visibility)
+
+        role(4) // loads no batches, so no users either
+        Robolectric.buildActivity(TakeAttendanceActivity::class.java).setup().get().run {
+            click(R.id.tvSelectAll)
+            click(R.id.tvReset)
+            assertEquals(emptyList<String>() to View.GONE, presentList to button().first)
+        }
+
+        role(3)
+        routes.on("batch/faculty", """{"message":"Token expired"}""", 401)
         assertEquals("No batches found", routes.toastAfter { empty = Robolectric.buildActivity(TakeAttendanceActivity::class.java).setup().get() })
         assertEquals(View.GONE, empty.pbAttendance.visibility)
     }

@@ -54,4 +54,26 @@ class ViewStudentsAdapterTest {
         adapter.reset()
         assertEquals(listOf(false, false, false), ticks())
     }
+
+    @Test
+    fun aTickStaysWithItsStudentWhenRowsAreRecycled() {
+        val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
+        val students = (1..120).map { n -> UsersItem().apply { users = UsersItem.User().apply { name = "S$n" } } }
+        val adapter = ViewStudentsAdapter(activity, 0, students, object : BatchClick {
+            override fun onClick(position: Int, f: Int, action: Int) {}
+        })
+        val rv = RecyclerView(activity).apply { layoutManager = LinearLayoutManager(activity); this.adapter = adapter }
+        activity.setContentView(rv)
+        /** The positions shown ticked while the list scrolls by [dy] a step, to one end and back. */
+        fun tickedWhileScrolling(dy: Int) = (1..80).flatMap { step ->
+            rv.scrollBy(0, if (step > 40) -dy else dy)
+            rv.rows().filter { it.findViewById<CheckBox>(R.id.cbStudent).isChecked }.map { rv.getChildAdapterPosition(it) }
+        }.toSet()
+
+        rv.rows()[0].findViewById<View>(R.id.cbStudent).performClick()
+        assertEquals(setOf(0), tickedWhileScrolling(150))
+        adapter.selectAll()
+        rv.rows()[1].findViewById<View>(R.id.cbStudent).performClick()
+        assertEquals(false, 1 in tickedWhileScrolling(150))
+    }
 }

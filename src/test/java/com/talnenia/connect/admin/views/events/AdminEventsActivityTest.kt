@@ -11,6 +11,7 @@ import com.talnenia.connect.admin.views.Routes
 import com.talnenia.connect.admin.views.rows
 import org.junit.After
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertTrue
 import org.junit.Rule
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -52,9 +53,12 @@ class AdminEventsActivityTest {
 
     private fun AdminEventsActivity.create() = routes.toastAfter { findViewById<View>(R.id.btAddEvent).performClick() }
 
-    /** The local day of a UTC time stamp the app sent. */
-    private fun localDay(utc: String) = SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
-        SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(utc)!!)
+    /** The local day of a UTC time stamp the app sent, which must be in ASCII digits. */
+    private fun localDay(utc: String): String {
+        assertTrue(utc, utc.matches(Regex("""\d{4}-\d\d-\d\dT\d\d:\d\d:\d\d\.\d{3}Z""")))
+        return SimpleDateFormat("yyyy-MM-dd", Locale.US).format(
+            SimpleDateFormat("yyyy-MM-dd'T'HH:mm:ss.SSS'Z'", Locale.US).apply { timeZone = TimeZone.getTimeZone("UTC") }.parse(utc)!!)
+    }
 
     @Test
     fun listsTheOrganisationsEventsOrThePlaceholder() {
@@ -83,11 +87,17 @@ class AdminEventsActivityTest {
         activity.findViewById<EditText>(R.id.tvTitle).setText("Sports day")
         activity.findViewById<EditText>(R.id.tvDesc).setText("On the ground")
         spinner.setSelection(1, false)
-        activity.findViewById<Spinner>(R.id.spType).setSelection(1, false)
+        activity.findViewById<Spinner>(R.id.spType).setSelection(1)
         activity.pick(R.id.eventStart, 10)
         activity.pick(R.id.eventEnd, 12)
         assertEquals("2026-03-10" to "2026-03-12", activity.text(R.id.tvEventStart) to activity.text(R.id.tvEventEnd))
-        assertEquals("Event created successfully", activity.create())
+        val locale = Locale.getDefault()
+        Locale.setDefault(Locale.forLanguageTag("ar-EG"))
+        try {
+            assertEquals("Event created successfully", activity.create())
+        } finally {
+            Locale.setDefault(locale)
+        }
         val sent = routes.to("event/create").single()
         assertEquals(listOf("2026-03-10", "2026-03-12"), listOf("scheduleStart", "scheduleEnd").map { localDay(sent.getString(it)) })
         assertEquals(listOf("[\"b2\"]", "org1", "Event", "Sports day", "On the ground", "true", "false"),
@@ -112,6 +122,9 @@ class AdminEventsActivityTest {
         activity.pick(R.id.eventStart, 10)
         assertEquals("Please select End date ", activity.create())
         activity.pick(R.id.eventEnd, 12)
+        activity.pick(R.id.eventStart, 14)
+        assertEquals("Please select End date ", activity.create())
+        activity.pick(R.id.eventEnd, 15)
         assertEquals("Failed to create event", activity.create())
         assertEquals(1, routes.to("event/create").size)
         assertEquals("Sports day", activity.text(R.id.tvTitle))
