@@ -123,7 +123,7 @@ class RegisterUserDetailsActivity : AppCompatActivity() {
 
     //Check regex for Email
     fun checkEmailType(email: String): Boolean {
-        var patternToCheckEmailType = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9]+(\\.[A-Za-z0-9]+)*(\\.[A-Za-z]{2,})$")
+        var patternToCheckEmailType = Pattern.compile("^[_A-Za-z0-9-]+(\\.[_A-Za-z0-9-]+)*@[A-Za-z0-9-]+(\\.[A-Za-z0-9-]+)*(\\.[A-Za-z]{2,})$")
         var matchPattern = patternToCheckEmailType.matcher(email)
         if(matchPattern.matches()){
             return true

@@ -46,11 +46,11 @@ class RegisterUserDetailsActivityTest {
         assertEquals("Email Format is Invalid", activity.findViewById<TextInputEditText>(R.id.etEmail).error)
         assertNull(shadowOf(activity).nextStartedActivity)
 
-        activity.fill("Asha", "9876543210", "asha@example.com", "Pune")
+        activity.fill("Asha", "9876543210", "asha@my-school.in", "Pune")
         val started = shadowOf(activity).nextStartedActivity
         assertEquals(RegisterUserOtpActivity::class.java.name, started.component!!.className)
         val extras = listOf("batchcode", "institutecode", "u_name", "u_mno", "u_email", "u_city")
             .map { started.getStringExtra(it) }
-        assertEquals(listOf("B-7", "I-3", "Asha", "9876543210", "asha@example.com", "Pune"), extras)
+        assertEquals(listOf("B-7", "I-3", "Asha", "9876543210", "asha@my-school.in", "Pune"), extras)
     }
 }

@@ -497,9 +497,8 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         // This pass must stay after the response pass. It repaints every correct option green with
         // show_right, replacing both the icon and the background. So a correct option the learner
         // picked but scored at 2 or less still ends up green. An incorrect pick keeps its red
-        // marking.
+        // marking. Unanswered questions get their correct options painted as well.
         for (i in 0 until question_data.questions.size) {
-            if (question_data.questions[i].responses.isEmpty()) continue
             for(q in 0 until question_data.questions[i].options.size) {
                 if (i == 0) {
                         if (question_data.questions[i].options[0].correct) {

@@ -15,6 +15,7 @@ import android.widget.Button
 import android.widget.LinearLayout
 import android.widget.RelativeLayout
 import android.widget.TextView
+import android.widget.Toast
 
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
@@ -234,6 +235,9 @@ class PracticeQuestionMCQFragment : Fragment() {
 
 
     override fun setMenuVisibility(visible: Boolean) {
+        // Each call stops the running interval, so one at most runs, and only while the question
+        // is shown; onDestroy stops it too.
+        compositeDisposable.clear()
         if (visible) {
             // Each call with visible true adds a one-second interval on the main thread that
             // raises timeTaken by one. timeTaken starts at 1, so five ticks before a tap give a
@@ -244,6 +248,11 @@ class PracticeQuestionMCQFragment : Fragment() {
             compositeDisposable.add(disposable)
         }
         super.setMenuVisibility(visible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     private fun prepResponse(optId: String?) {
@@ -609,11 +618,17 @@ class PracticeQuestionMCQFragment : Fragment() {
     }
 
     /**
-     * Both callbacks are empty, so the server's response and any failure are ignored.
+     * A failed store or an error reply is reported; a stored response needs nothing more.
      */
     inner class StorePracticeCallback<T>: Callback<T> {
-        override fun onResponse(call: Call<T>, response: Response<T>) {}
+        override fun onResponse(call: Call<T>, response: Response<T>) {
+            if (!response.isSuccessful) {
+                context?.let { Toast.makeText(it, "Failed to save your answer", Toast.LENGTH_SHORT).show() }
+            }
+        }
 
-        override fun onFailure(call: Call<T>, t: Throwable) {}
+        override fun onFailure(call: Call<T>, t: Throwable) {
+            context?.let { Toast.makeText(it, "Failed to save your answer", Toast.LENGTH_SHORT).show() }
+        }
     }
 }

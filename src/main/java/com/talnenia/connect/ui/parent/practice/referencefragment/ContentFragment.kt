@@ -35,14 +35,14 @@ class ContentFragment : Fragment() {
         }
         // Each emission replaces the adapter. The click handler is empty, so tapping a content row
         // does nothing here.
-        contentViewModel.contentData.observe(this,  Observer<ContentVideos> { contentVideos ->
+        contentViewModel.contentData.observe(viewLifecycleOwner,  Observer<ContentVideos> { contentVideos ->
             mAdapter =  ContentAdapter(contentVideos.content) { }
             rv_books.layoutManager = LinearLayoutManager(context)
             rv_books.adapter = mAdapter
 
         })
         // Errors are only logged; nothing is shown on screen.
-        contentViewModel.subjectError().observe(this, Observer { list ->
+        contentViewModel.subjectError().observe(viewLifecycleOwner, Observer { list ->
             Timber.d("list $list")
         })
     }

@@ -16,10 +16,9 @@ class ContentVideosAdapter(
 ) :
     RecyclerView.Adapter<ContentVideosAdapter.ViewHolder>() {
 
-    // Only each item's videoType reaches the holder, and bindData treats that string as the URL to
-    // extract a YouTube video id from.
+    // Only each item's url reaches the holder, and bindData extracts a YouTube video id from it.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        return holder.bindData(repositories[position].videoType)
+        return holder.bindData(repositories[position].url)
     }
 
     override fun getItemCount(): Int {
@@ -52,7 +51,7 @@ class ContentVideosAdapter(
                 )
             containerView.youtube_player_view.playerUIController
                 .showFullscreenButton(false)
-            // A row tap reports the same videoType string that was bound, not the extracted id.
+            // A row tap reports the same url that was bound, not the extracted id.
             containerView.setOnClickListener { onClick.invoke(repository) }
         }
 

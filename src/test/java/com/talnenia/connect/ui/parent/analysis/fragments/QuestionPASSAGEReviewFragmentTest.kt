@@ -56,9 +56,9 @@ class QuestionPASSAGEReviewFragmentTest {
     }
 
     @Test
-    fun picksAreGreenAboveTwoMarksElseRedAndAnUnansweredEarlierOneHidesNothing() {
+    fun picksAreGreenAboveTwoMarksElseRedAndAnUnansweredOneShowsItsCorrectOption() {
         val v = show(sub(1, 1, null), sub(2, 3, 3, 4.0), sub(3, 2, 4, 2.0), sub(4, 1, 1, 0.0))
-        assertEquals(listOf("-/-", "-/-", "-/-", "-/-"), v.marks(1))
+        assertEquals(listOf("correct_green/show_right", "-/-", "-/-", "-/-"), v.marks(1))
         assertEquals(listOf("-/-", "-/-", "correct_green/show_right", "-/-"), v.marks(2))
         assertEquals(listOf("-/-", "correct_green/show_right", "-/-", "mark_incorrect/show_wrong"), v.marks(3))
         // A correct pick scored at 0 is painted red, then the correct-answer pass paints it green.

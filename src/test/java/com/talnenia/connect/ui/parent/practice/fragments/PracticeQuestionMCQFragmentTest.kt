@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.practice.fragments
 
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -14,6 +15,8 @@ import com.talnenia.connect.utils.Constants
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.events.NextQueEvent
 import com.talnenia.connect.utils.events.PauseTimer
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -52,10 +55,12 @@ class PracticeQuestionMCQFragmentTest {
             options = (1..4).map { o -> Option().apply { id = "o$o"; value = "${o + 2}"; correct = o == 2 } }
         }
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, PracticeQuestionMCQFragment.newInstance(q, 5)).commitNow()
+        page = PracticeQuestionMCQFragment.newInstance(q, 5)
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return activity.findViewById(android.R.id.content)
     }
+
+    private lateinit var page: PracticeQuestionMCQFragment
 
     private fun View.colours() = options.map { shadowOf(findViewById<WebView>(it)).backgroundColor }
     private fun View.colour(c: Int) = context.getColor(c)
@@ -117,5 +122,28 @@ class PracticeQuestionMCQFragmentTest {
         val v = show("q1")
         val white = v.colour(R.color.white)
         assertEquals(listOf(white, white, white, v.colour(R.color.selected_pratice_color)), v.colours())
+    }
+
+    @Test
+    fun theTimerCountsOnceAndOnlyWhileTheQuestionIsShown() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val v = show("q1")
+            fun wait(seconds: Long) = clock.advanceTimeBy(seconds, TimeUnit.SECONDS).also { shadowOf(Looper.getMainLooper()).idle() }
+            page.setMenuVisibility(true)
+            page.setMenuVisibility(true)
+            wait(2)
+            page.setMenuVisibility(false)
+            wait(5)
+            page.setMenuVisibility(true)
+            wait(1)
+            api.reply("{}")
+            v.findViewById<View>(R.id.option2_click_web).performClick()
+            v.findViewById<View>(R.id.submit_answer).performClick()
+            assertEquals(1 + 2 + 1, api.request().second.getInt("responseTime"))
+        } finally {
+            RxJavaPlugins.reset()
+        }
     }
 }

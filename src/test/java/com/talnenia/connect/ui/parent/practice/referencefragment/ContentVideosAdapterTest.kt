@@ -27,7 +27,7 @@ class ContentVideosAdapterTest {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
         val rv = RecyclerView(activity).apply {
             layoutManager = LinearLayoutManager(activity)
-            adapter = ContentVideosAdapter(urls.map { Videos().apply { videoType = it } }) { tapped += it }
+            adapter = ContentVideosAdapter(urls.map { Videos().apply { videoType = "youtube"; url = it } }) { tapped += it }
         }
         activity.setContentView(rv)
         rv.measure(0, 0); rv.layout(0, 0, 1000, 3000)

@@ -51,7 +51,7 @@ class QuestionPASSAGEFragment : Fragment() {
 
     private val quizFetchViewModel: QuizFetchViewModel by  inject()
     /**
-     * Filled by setUpOptionsText and saved to Hawk under the passage id.
+     * Refilled by setUpOptionsText for each view and saved to Hawk under the passage id.
      */
     private val questionIdList = java.util.ArrayList<String>()
 
@@ -102,11 +102,10 @@ class QuestionPASSAGEFragment : Fragment() {
             // whatever receives the event.
             EventBus.getDefault().post(NextQueEvent(      ))
 
-            // Once a CompositeDisposable is disposed, RxJava disposes anything added to it later
-            // at once. Any interval started by a later setMenuVisibility(true) on this instance
-            // therefore never ticks.
+            // clear() stops the running interval but, unlike dispose(), leaves the container
+            // usable, so a later setMenuVisibility(true) on this instance starts one that ticks.
             if (! compositeDisposable.isDisposed) {
-                compositeDisposable.dispose()
+                compositeDisposable.clear()
             }
         })
 
@@ -377,6 +376,7 @@ class QuestionPASSAGEFragment : Fragment() {
      */
     private fun setUpOptionsText(questionList:ArrayList<WebView>, optionList1:ArrayList<WebView>, optionList2:ArrayList<WebView>, optionList3:ArrayList<WebView>, optionList4:ArrayList<WebView>) {
         var idCount = 0
+        questionIdList.clear()
         for (j in question_data.questions.indices){
             idCount +=1
             // idCount is the 1-based sub-question position and is used only in this log line.
@@ -507,11 +507,12 @@ class QuestionPASSAGEFragment : Fragment() {
         }
     }
     /**
-     * Each call with true starts a new one-second interval on the main thread that adds one to
-     * timeTaken per tick. Intervals stop only through the next button's dispose, not when
-     * menuVisible turns false. Every interval started this way adds into the same counter.
+     * Each call stops the running interval, and a call with true starts a new one-second interval
+     * on the main thread that adds one to timeTaken per tick. So one interval at most runs, and
+     * only while the page is shown; the next button and onDestroy also stop it.
      */
     override fun setMenuVisibility(menuVisible: Boolean) {
+        compositeDisposable.clear()
         if (menuVisible) {
             val disposable = Observable.interval(1, TimeUnit.SECONDS)
                     .observeOn(AndroidSchedulers.mainThread())
@@ -522,6 +523,11 @@ class QuestionPASSAGEFragment : Fragment() {
         }
 
         super.setMenuVisibility(menuVisible)
+    }
+
+    override fun onDestroy() {
+        compositeDisposable.clear()
+        super.onDestroy()
     }
 
     /**

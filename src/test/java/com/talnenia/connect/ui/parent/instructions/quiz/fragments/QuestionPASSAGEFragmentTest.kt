@@ -1,5 +1,6 @@
 package com.talnenia.connect.ui.parent.instructions.quiz.fragments
 
+import android.os.Looper
 import android.view.View
 import android.webkit.WebView
 import android.widget.Button
@@ -13,6 +14,9 @@ import com.talnenia.connect.data.model.quiz.QuizUserResponse
 import com.talnenia.connect.persistance.dao.ApplicationDao
 import com.talnenia.connect.utils.Utils
 import com.talnenia.connect.utils.events.NextQueEvent
+import com.orhanobut.hawk.Hawk
+import io.reactivex.plugins.RxJavaPlugins
+import io.reactivex.schedulers.TestScheduler
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.junit.After
@@ -24,6 +28,7 @@ import org.koin.core.context.GlobalContext
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import java.util.concurrent.TimeUnit
 
 @RunWith(RobolectricTestRunner::class)
 class QuestionPASSAGEFragmentTest {
@@ -55,10 +60,12 @@ class QuestionPASSAGEFragmentTest {
         (listOf(id) + questions.map { it.id }).forEach { dao.updateUserResponse(QuizUserResponse().apply { ques_id = it }) }
     }
 
+    private lateinit var page: QuestionPASSAGEFragment
+
     private fun show(q: Question, no: Int, last: Boolean): View {
         val activity = Robolectric.buildActivity(FragmentActivity::class.java).setup().get()
-        activity.supportFragmentManager.beginTransaction()
-            .add(android.R.id.content, QuestionPASSAGEFragment.newInstance(q, no, last, ArrayList(), ArrayList())).commitNow()
+        page = QuestionPASSAGEFragment.newInstance(q, no, last, ArrayList(), ArrayList())
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, page).commitNow()
         return activity.findViewById(android.R.id.content)
     }
 
@@ -123,5 +130,47 @@ class QuestionPASSAGEFragmentTest {
         assertEquals(listOf(2, 7, 11, 13), again.picked())
         assertEquals(View.VISIBLE, again.findViewById<View>(R.id.que_prev).visibility)
         assertEquals("Next", again.findViewById<Button>(R.id.que_next).text.toString())
+    }
+
+    @Test
+    fun theTimerCountsOnlyWhileThePageIsShownAndAgainAfterNext() {
+        val clock = TestScheduler()
+        RxJavaPlugins.setComputationSchedulerHandler { clock }
+        try {
+            val v = show(passage(2), 1, false)
+            fun answerAfter(seconds: Long): Int {
+                clock.advanceTimeBy(seconds, TimeUnit.SECONDS)
+                shadowOf(Looper.getMainLooper()).idle()
+                api.reply("{}")
+                v.findViewById<View>(R.id.q1option1_click_web).performClick()
+                return api.request().second.getInt("responseTime")
+            }
+            page.setMenuVisibility(true)
+            page.setMenuVisibility(true)
+            assertEquals(1 + 3, answerAfter(3))
+            page.setMenuVisibility(false)
+            clock.advanceTimeBy(5, TimeUnit.SECONDS)
+            page.setMenuVisibility(true)
+            assertEquals(2, answerAfter(2))
+            v.findViewById<Button>(R.id.que_next).performClick()
+            page.setMenuVisibility(true)
+            assertEquals(2, answerAfter(2))
+        } finally {
+            RxJavaPlugins.reset()
+        }
+    }
+
+    @Test
+    fun aViewRebuiltTwiceRestoresItsPicksAndKeepsOneIdPerSubQuestion() {
+        api.reply("{}")
+        val v = show(passage(2), 1, false)
+        v.findViewById<View>(R.id.q2option3_click_web).performClick()
+        val fm = page.parentFragmentManager
+        repeat(2) {
+            fm.beginTransaction().detach(page).commitNow()
+            fm.beginTransaction().attach(page).commitNow()
+        }
+        assertEquals(listOf("s1", "s2"), Hawk.get<List<String>>("p"))
+        assertEquals(listOf(6), page.requireView().picked())
     }
 }
