@@ -364,7 +364,7 @@ class TakeAttendanceActivity : AppCompatActivity() {
                     val batchItemList = response.body() ?: emptyList()
                     val batchNameList = ArrayList<String>()
                     for (i in batchItemList.indices) {
-                        batchNameList.add(batchItemList[i]!!.name!!)
+                        batchNameList.add(batchItemList[i].name!!)
                         val batchesItem = BatchesItem()
                         batchesItem.name = batchItemList[i].name
                         batchesItem._id = batchItemList[i].id
@@ -417,11 +417,11 @@ class TakeAttendanceActivity : AppCompatActivity() {
                         val respOrgBatches = response.body()
                         val batchNameList = ArrayList<String>()
                         for (i in respOrgBatches!!.batches!!.indices) {
-                            batchNameList.add(respOrgBatches.batches!![i]!!.name!!)
-                            batchList.add(respOrgBatches.batches!![i]!!)
+                            batchNameList.add(respOrgBatches.batches!![i].name!!)
+                            batchList.add(respOrgBatches.batches!![i])
                         }
                         if (respOrgBatches.batches!!.isNotEmpty()) {
-                            batchId = respOrgBatches.batches!![0]!!._id!!
+                            batchId = respOrgBatches.batches!![0]._id!!
                         }
                         batchAdapter = ArrayAdapter(
                             this@TakeAttendanceActivity,

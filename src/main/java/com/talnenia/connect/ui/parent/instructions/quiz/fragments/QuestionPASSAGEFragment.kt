@@ -131,7 +131,7 @@ class QuestionPASSAGEFragment : Fragment() {
             for (j in listHawk.indices) {
                 for (i in question_data.questions[j].options.indices) {
                     if (j == 0){
-                        var pos = applicationDao!!.getQuestionStatusById(question_data.questions[0].id)
+                        var pos = applicationDao.getQuestionStatusById(question_data.questions[0].id)
                         // The option id comes from the status row that prepResponse writes, so
                         // each sub-question needs a row here or the !! throws. The chain compares
                         // against options 0 to 3 in turn. An id matching none of them leaves every
@@ -139,64 +139,64 @@ class QuestionPASSAGEFragment : Fragment() {
                         if (pos!!.optionId
                                         .equals(question_data.questions[0].options[0].id)) {
                             setq1option1()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[0].options[1].id)) {
                             setq1option2()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[0].options[2].id)) {
                             setq1option3()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[0].options[3].id)) {
                             setq1option4()
                         }
                     }
 
                     if (j == 1){
-                        var pos = applicationDao!!.getQuestionStatusById(question_data.questions[1].id)
+                        var pos = applicationDao.getQuestionStatusById(question_data.questions[1].id)
                         if ( pos!!.optionId
                                         .equals(question_data.questions[1].options[0].id)) {
                             setq2option1()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[1].options[1].id)) {
                             setq2option2()
-                        } else if ( pos!!.optionId
+                        } else if ( pos.optionId
                                         .equals(question_data.questions[1].options[2].id)) {
                             setq2option3()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[1].options[3].id)) {
                             setq2option4()
                         }
                     }
 
                     if (j == 2){
-                        var pos = applicationDao!!.getQuestionStatusById(question_data.questions[2].id)
+                        var pos = applicationDao.getQuestionStatusById(question_data.questions[2].id)
                         if ( pos!!.optionId
                                         .equals(question_data.questions[2].options[0].id)) {
                             setq3option1()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[2].options[1].id)) {
                             setq3option2()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[2].options[2].id)) {
                             setq3option3()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[2].options[3].id)) {
                             setq3option4()
                         }
                     }
 
                     if (j == 3){
-                        var pos = applicationDao!!.getQuestionStatusById(question_data.questions[3].id)
+                        var pos = applicationDao.getQuestionStatusById(question_data.questions[3].id)
                         if ( pos!!.optionId
                                         .equals(question_data.questions[3].options[0].id)) {
                             setq4option1()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[3].options[1].id)) {
                             setq4option2()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[3].options[2].id)) {
                             setq4option3()
-                        } else if (pos!!.optionId
+                        } else if (pos.optionId
                                         .equals(question_data.questions[3].options[3].id)) {
                             setq4option4()
                         }
@@ -339,7 +339,7 @@ class QuestionPASSAGEFragment : Fragment() {
         })
 
         // The passage body follows the same HTML-or-wrap rule as the sub-questions and options.
-        if (detectHtml!!.isHtml(question_data.body)){
+        if (detectHtml.isHtml(question_data.body)){
             view.findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadData(question_data.body, "text/html; charset=UTF-8", null);
         } else {
             view.findViewById<WebView>(com.connect.talnenia.R.id.passage_html).loadData(utils.getHtmlString(question_data.body), "text/html; charset=UTF-8", null);
@@ -384,7 +384,7 @@ class QuestionPASSAGEFragment : Fragment() {
             questionIdList.add(question_data.questions[j].id)
             // Bodies that DetectHtml recognises as HTML are loaded as they are. Anything else is
             // wrapped by utils.getHtmlString first.
-            if (detectHtml!!.isHtml(question_data.questions[j].body)){
+            if (detectHtml.isHtml(question_data.questions[j].body)){
                 questionList[j].loadData(question_data.questions[j].body, "text/html; charset=UTF-8", null);
             } else {
                 questionList[j].loadData(utils.getHtmlString(question_data.questions[j].body), "text/html; charset=UTF-8", null);
@@ -392,7 +392,7 @@ class QuestionPASSAGEFragment : Fragment() {
             for (i in question_data.questions[j].options.indices) {
                 if (j== 0){
                     val name = question_data.questions[0].options[i].value
-                    if (detectHtml!!.isHtml(question_data.questions[0].options[i].value)){
+                    if (detectHtml.isHtml(question_data.questions[0].options[i].value)){
                         optionList1[i].loadData(question_data.questions[0].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
                         optionList1[i].loadData(utils.getHtmlString(question_data.questions[0].options[i].value), "text/html; charset=UTF-8", null);
@@ -403,7 +403,7 @@ class QuestionPASSAGEFragment : Fragment() {
                 }
                 if (j== 1){
                     val name = question_data.questions[1].options[i].value
-                    if (detectHtml!!.isHtml(question_data.questions[1].options[i].value)){
+                    if (detectHtml.isHtml(question_data.questions[1].options[i].value)){
                         optionList2[i].loadData(question_data.questions[1].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
                         optionList2[i].loadData(utils.getHtmlString(question_data.questions[1].options[i].value), "text/html; charset=UTF-8", null);
@@ -414,7 +414,7 @@ class QuestionPASSAGEFragment : Fragment() {
                 }
                 if (j== 2){
                     val name = question_data.questions[2].options[i].value
-                    if (detectHtml!!.isHtml(question_data.questions[2].options[i].value)){
+                    if (detectHtml.isHtml(question_data.questions[2].options[i].value)){
                         optionList3[i].loadData(question_data.questions[2].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
                         optionList3[i].loadData(utils.getHtmlString(question_data.questions[2].options[i].value), "text/html; charset=UTF-8", null);
@@ -425,7 +425,7 @@ class QuestionPASSAGEFragment : Fragment() {
                 }
                 if (j== 3){
                     val name = question_data.questions[3].options[i].value
-                    if (detectHtml!!.isHtml(question_data.questions[3].options[i].value)){
+                    if (detectHtml.isHtml(question_data.questions[3].options[i].value)){
                         optionList4[i].loadData(question_data.questions[3].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
                         optionList4[i].loadData(utils.getHtmlString(question_data.questions[3].options[i].value), "text/html; charset=UTF-8", null);
@@ -456,22 +456,22 @@ class QuestionPASSAGEFragment : Fragment() {
         val ids = gson.toJsonTree(optionsIds)
         val jsonArray = ids.asJsonArray
 
-        map!!["attemptId"] = utils.currentAttemptId
-        map!!["questionId"] = questionId
+        map["attemptId"] = utils.currentAttemptId
+        map["questionId"] = questionId
         // Every sub-question response is sent with type "MCQ", whatever question_data.questionType
         // says for the passage.
-        map!!["questionType"] = "MCQ"
+        map["questionType"] = "MCQ"
         // responseTime is the seconds counted since the previous answer on this page. It starts
         // from 1 when the fragment is created and from 0 after each send. Example: answering after
         // 5 ticks sends 6, and answering again 3 ticks later sends 3.
-        map!!["responseTime"] = timeTaken
-        map!!["options"] = jsonArray
-        map!!["answer"] = value
-        map!!["quizId"] = utils.currentQuizId
+        map["responseTime"] = timeTaken
+        map["options"] = jsonArray
+        map["answer"] = value
+        map["quizId"] = utils.currentQuizId
 
         // The server send comes before the local row is written and before the parent status is
         // recomputed.
-        quizFetchViewModel!!.sendResponseToServer(map)
+        quizFetchViewModel.sendResponseToServer(map)
         //reset timer
         timeTaken = 0
 
@@ -482,7 +482,7 @@ class QuestionPASSAGEFragment : Fragment() {
         quizUserResponse.ques_id = questionId
         quizUserResponse.ques_status = 1
         quizUserResponse.optionId =  op
-        applicationDao!!.updateUserResponse(quizUserResponse)
+        applicationDao.updateUserResponse(quizUserResponse)
 
         // the passage counts as answered only when all its sub questions are answered
         var flag = true
@@ -490,20 +490,20 @@ class QuestionPASSAGEFragment : Fragment() {
         // for every sub-question, and set back to 0 otherwise. With four sub-questions and three
         // answered, the passage stays at 0 until the fourth is answered.
         for (i in question_data.questions.indices){
-            val status = applicationDao!!.queStatus(question_data.questions[i].id)
+            val status = applicationDao.queStatus(question_data.questions[i].id)
             if (status == 0)
                 flag = false
         }
         if (flag) {
             // getQuestionStatusById must also return a row for the passage id itself, not only for
             // its sub-questions, or the !! throws.
-            val parentQuizUserResponse = applicationDao!!.getQuestionStatusById(question_data.id)
+            val parentQuizUserResponse = applicationDao.getQuestionStatusById(question_data.id)
             parentQuizUserResponse!!.ques_status = 1
-            applicationDao!!.updateUserResponse(parentQuizUserResponse)
+            applicationDao.updateUserResponse(parentQuizUserResponse)
         } else {
-            val parentQuizUserResponse = applicationDao!!.getQuestionStatusById(question_data.id)
+            val parentQuizUserResponse = applicationDao.getQuestionStatusById(question_data.id)
             parentQuizUserResponse!!.ques_status = 0
-            applicationDao!!.updateUserResponse(parentQuizUserResponse)
+            applicationDao.updateUserResponse(parentQuizUserResponse)
         }
     }
     /**
