@@ -75,8 +75,7 @@ class AddContentActivity : AppCompatActivity() {
                     // Every selected batch must carry an _id, or this throws.
                     selectedBatches.add(batch._id!!)
                 }
-                var etName = findViewById<EditText>(R.id.etFolderName)
-                storeFolderApi(etName.text.toString(), selectedBatches)
+                storeFolderApi(folderName.text.toString(), selectedBatches)
             }
         }
     }
@@ -175,7 +174,6 @@ class AddContentActivity : AppCompatActivity() {
         super.onActivityResult(requestCode, resultCode, data)
 
         if (requestCode == 256 && resultCode == Activity.RESULT_OK) {
-            val images: ArrayList<Parcelable> = ArrayList()
             val imageList: ArrayList<Parcelable> =
                 data!!.getParcelableArrayListExtra<Parcelable>("ResultPickImage")!!
             imageList.size

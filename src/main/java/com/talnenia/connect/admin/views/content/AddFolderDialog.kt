@@ -24,10 +24,9 @@ class AddFolderDialog {
         dialog.setCancelable(true)
         dialog.setContentView(R.layout.add_folder_dialog_layout)
 
-        val window: Window = dialog.getWindow()!!
         // A transparent window background lets the layout's own background set the dialog's
         // visible shape.
-        window.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
+        dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
         val selectedBathchList = dialog.findViewById<TextView>(R.id.tvSelectBatch)

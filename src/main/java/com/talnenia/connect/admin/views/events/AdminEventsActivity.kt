@@ -183,10 +183,7 @@ class AdminEventsActivity : AppCompatActivity() {
                 // The index matches batchList because batchList and the spinner's name list are
                 // filled in the same loop order. A batch with a null _id throws here.
                 batchId = batchList[position]._id!!
-                val textview = view as TextView?
-                if (textview != null) {
-                    textview.setTextColor(Color.parseColor("#FFFFFF"))
-                }
+                (view as TextView?)?.setTextColor(Color.parseColor("#FFFFFF"))
 
             }
 
@@ -206,8 +203,7 @@ class AdminEventsActivity : AppCompatActivity() {
         spType.adapter = eventAdapter
         spType.onItemSelectedListener = object : AdapterView.OnItemSelectedListener {
             override fun onItemSelected(parent: AdapterView<*>?, view: View?, position: Int, id: Long) {
-                val textview = view as TextView?
-                textview?.setTextColor(Color.parseColor("#FFFFFF"))
+                (view as TextView?)?.setTextColor(Color.parseColor("#FFFFFF"))
                 // A Spinner also reports its initial selection. eventType is therefore set to the
                 // first entry without any user action.
                 eventType = eventList[position]

@@ -665,7 +665,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         setUpOptionsText(webViews,optionsWebView,optionsWebView1,optionsWebView2,optionsWebView3)
 
         // set passage html
-        if(question_data.body.let {it1 -> detectHtml.isHtml(it1) }){
+        if(detectHtml.isHtml(question_data.body)){
             // With a null encoding, loadData does not treat the data as base64.
             requireView().findViewById<WebView>(R.id.passage_html).loadData(
                 question_data.body, "text/html; charset=UTF-8", null
@@ -719,7 +719,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
 
             // Same HTML check as for the passage. Plain text goes through utils.getHtmlString
             // before loading.
-            if(question_data.questions[i].body.let {it1 -> detectHtml.isHtml(it1) }){
+            if(detectHtml.isHtml(question_data.questions[i].body)){
                 list[i].loadData(
                     question_data.questions[i].body, "text/html; charset=UTF-8", null
                 )
@@ -736,7 +736,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
                 if(i == 0) {
                     // Option values get the same HTML check as question bodies, one option at a
                     // time.
-                    if(question_data.questions[0].options[q].value.let {it1 -> detectHtml.isHtml(it1) }){
+                    if(detectHtml.isHtml(question_data.questions[0].options[q].value)){
                         optionList1[q].loadData(
                             question_data.questions[0].options[q].value, "text/html; charset=UTF-8", null
                         )
@@ -752,7 +752,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.first_mcq).visibility = View.VISIBLE
                 }
                 if(i == 1) {
-                    if(question_data.questions[1].options[q].value.let {it1 -> detectHtml.isHtml(it1) }){
+                    if(detectHtml.isHtml(question_data.questions[1].options[q].value)){
                         optionList2[q].loadData(
                             question_data.questions[1].options[q].value, "text/html; charset=UTF-8", null
                         )
@@ -764,7 +764,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.second_mcq).visibility = View.VISIBLE
                 }
                 if(i == 2) {
-                    if(question_data.questions[2].options[q].value.let {it1 -> detectHtml.isHtml(it1) }){
+                    if(detectHtml.isHtml(question_data.questions[2].options[q].value)){
                         optionList3[q].loadData(
                             question_data.questions[2].options[q].value, "text/html; charset=UTF-8", null
                         )
@@ -775,7 +775,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
                     requireView().findViewById<LinearLayout>(R.id.third_mcq).visibility = View.VISIBLE
                 }
                 if(i == 3) {
-                    if(question_data.questions[3].options[q].value.let {it1 -> detectHtml.isHtml(it1) }){
+                    if(detectHtml.isHtml(question_data.questions[3].options[q].value)){
                         optionList4[q].loadData(
                             question_data.questions[3].options[q].value, "text/html; charset=UTF-8", null
                         )

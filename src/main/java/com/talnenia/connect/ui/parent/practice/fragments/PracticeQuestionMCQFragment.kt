@@ -20,7 +20,6 @@ import android.widget.Toast
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
 
-import com.google.gson.GsonBuilder
 import com.nbs.connect.R
 import com.pixplicity.easyprefs.library.Prefs
 import com.talnenia.connect.customviews.RegularTextView
@@ -264,10 +263,6 @@ class PracticeQuestionMCQFragment : Fragment() {
         if (optId != null) {
             ansList.add(optId)
         }
-
-        val gson = GsonBuilder().create()
-        val myCustomArray = gson.toJsonTree(ansList)
-        val myJsonArray = myCustomArray.asJsonArray
 
         map["practiceAttemptId"] = utils.currentAttemptId
         map["questionId"] = question_data.id

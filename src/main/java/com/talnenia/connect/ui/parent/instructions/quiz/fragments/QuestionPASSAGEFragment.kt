@@ -391,7 +391,6 @@ class QuestionPASSAGEFragment : Fragment() {
             }
             for (i in question_data.questions[j].options.indices) {
                 if (j== 0){
-                    val name = question_data.questions[0].options[i].value
                     if (detectHtml.isHtml(question_data.questions[0].options[i].value)){
                         optionList1[i].loadData(question_data.questions[0].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
@@ -402,7 +401,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (j== 1){
-                    val name = question_data.questions[1].options[i].value
                     if (detectHtml.isHtml(question_data.questions[1].options[i].value)){
                         optionList2[i].loadData(question_data.questions[1].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
@@ -413,7 +411,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (j== 2){
-                    val name = question_data.questions[2].options[i].value
                     if (detectHtml.isHtml(question_data.questions[2].options[i].value)){
                         optionList3[i].loadData(question_data.questions[2].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
@@ -424,7 +421,6 @@ class QuestionPASSAGEFragment : Fragment() {
                         View.VISIBLE
                 }
                 if (j== 3){
-                    val name = question_data.questions[3].options[i].value
                     if (detectHtml.isHtml(question_data.questions[3].options[i].value)){
                         optionList4[i].loadData(question_data.questions[3].options[i].value, "text/html; charset=UTF-8", null);
                     } else {
