@@ -32,10 +32,10 @@ class RegisterUserDetailsActivity : AppCompatActivity() {
         findViewById<TextInputEditText>(R.id.etBatchCode).setText(intent.getStringExtra("batchcode"))
         findViewById<TextInputEditText>(R.id.etInstituteCode).setText(intent.getStringExtra("institutecode"))
 
-        // Value 8 is View.GONE. The code fields stay hidden and take no space, but their text is
-        // still forwarded to the OTP screen.
-        findViewById<TextInputEditText>(R.id.etBatchCode).visibility = 8
-        findViewById<TextInputEditText>(R.id.etInstituteCode).visibility = 8
+        // The code fields stay hidden and take no space, but their text is still forwarded to the
+        // OTP screen.
+        findViewById<TextInputEditText>(R.id.etBatchCode).visibility = View.GONE
+        findViewById<TextInputEditText>(R.id.etInstituteCode).visibility = View.GONE
 
         //Move to RegisterUserOtpActivity
         findViewById<Button>(R.id.btRequestOtp).setOnClickListener {

@@ -25,12 +25,6 @@ import org.koin.android.ext.android.inject
  */
 class QuestionPASSAGEReviewFragment : Fragment() {
 
-
-    /**
-     * Must stay equal to QUESTION in the companion object. newInstance stores the question under
-     * that key and this fragment reads it back under this one.
-     */
-    private val questionKey = "question_key"
     private lateinit var question_data: QuestionS
     private val utils : Utils by inject()
     private val detectHtml: DetectHtml by inject()
@@ -50,7 +44,7 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // Throws if the arguments or the question entry are missing, because a null value cannot
         // be cast to the non-null QuestionS.
-        question_data = arguments?.getSerializable(questionKey) as QuestionS
+        question_data = arguments?.getSerializable(QUESTION) as QuestionS
         // If arguments is null, the label shows the text "null". If only "no" is missing, getInt
         // returns 0 and the label shows "0".
         requireView().findViewById<RegularTextView>(R.id.tv_queNo).text =
@@ -678,9 +672,6 @@ class QuestionPASSAGEReviewFragment : Fragment() {
 
 
     companion object {
-        /**
-         * Must match questionKey, or onViewCreated finds no question and the cast fails.
-         */
         private const val QUESTION = "question_key"
 
         /**
