@@ -29,7 +29,7 @@ class AddFolderDialog {
         dialog.window!!.setBackgroundDrawable(ColorDrawable(Color.TRANSPARENT))
         dialog.show()
 
-        val selectedBathchList = dialog.findViewById<TextView>(R.id.tvSelectBatch)
+        val tvSelectBatch = dialog.findViewById<TextView>(R.id.tvSelectBatch)
         val submit = dialog.findViewById<TextView>(R.id.tvSubmit)
         val etFolderName = dialog.findViewById<EditText>(R.id.etFolderName)
         val etDesc = dialog.findViewById<EditText>(R.id.etFolderDesc)
@@ -37,7 +37,7 @@ class AddFolderDialog {
         tvTitle.text = title
         if (flag == 4) etDesc.visibility = View.GONE
 
-        if (flag == 2) selectedBathchList.visibility = View.GONE
+        if (flag == 2) tvSelectBatch.visibility = View.GONE
 
         // The same list instance goes to both the picker callback and the submit listener.
         val selectBatchList = ArrayList<Batche>()
@@ -65,11 +65,11 @@ class AddFolderDialog {
                     ShowDialogMultiSelectCallback(
                         selectBatchList,
                         batchList,
-                        selectedBathchList
+                        tvSelectBatch
                     )
                 )
 
-        selectedBathchList.setOnClickListener(
+        tvSelectBatch.setOnClickListener(
             ShowDialogClickListener(
                 multiSelectDialog,
                 activity

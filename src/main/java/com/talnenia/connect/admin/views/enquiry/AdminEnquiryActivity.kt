@@ -53,15 +53,15 @@ class AdminEnquiryActivity : AppCompatActivity() {
 
     private val userService = ApiUtils.getUserService()
 
-    fun getEventAdapter(): ArrayAdapter<String>? {
-        return eventAdapter
+    fun getEnquiryTypeAdapter(): ArrayAdapter<String>? {
+        return enquiryTypeAdapter
     }
 
-    fun setEventAdapter(eventAdapter: ArrayAdapter<String>?) {
-        this.eventAdapter = eventAdapter
+    fun setEnquiryTypeAdapter(enquiryTypeAdapter: ArrayAdapter<String>?) {
+        this.enquiryTypeAdapter = enquiryTypeAdapter
     }
 
-    private var eventAdapter: ArrayAdapter<String>? = null
+    private var enquiryTypeAdapter: ArrayAdapter<String>? = null
 
     fun getStatusAdapter(): ArrayAdapter<String>? {
         return statusAdapter
@@ -109,9 +109,9 @@ class AdminEnquiryActivity : AppCompatActivity() {
         enqType.add("General")
         enqType.add("Greivances")
         enqType.add("other")
-        eventAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, enqType)
-        eventAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
-        spEnquiryType.adapter = eventAdapter
+        enquiryTypeAdapter = ArrayAdapter(this, android.R.layout.simple_spinner_item, enqType)
+        enquiryTypeAdapter!!.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
+        spEnquiryType.adapter = enquiryTypeAdapter
 
         val enqStatus = arrayListOf<String>()
         enqStatus.add("Open")

@@ -69,7 +69,7 @@ class AdminEventsActivity : AppCompatActivity() {
         tvToolbarHeading.setTextColor(resources.getColor(R.color.events_text_color))
         imgBack.setImageDrawable(resources.getDrawable(R.drawable.events_back))
         btToolbarBack.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View?) {
+            override fun onClick(v: View?) {
                 super@AdminEventsActivity.onBackPressed()
             }
         })
@@ -111,7 +111,7 @@ class AdminEventsActivity : AppCompatActivity() {
         }
 
         tvEventView.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View?) {
+            override fun onClick(v: View?) {
                 llViewEvent.visibility = View.VISIBLE
                 llAddEvent.visibility = View.GONE
                 // Switching back to the view tab reloads the list, so events created meanwhile
@@ -123,7 +123,7 @@ class AdminEventsActivity : AppCompatActivity() {
             }
         })
         tvEventAdd.setOnClickListener(object : View.OnClickListener {
-            override fun onClick(arg0: View?) {
+            override fun onClick(v: View?) {
                 llViewEvent.visibility = View.GONE
                 llAddEvent.visibility = View.VISIBLE
                 // ll_noInfoAdmin is the same view as ll_noInfoEvent. It is hidden so the
