@@ -624,39 +624,39 @@ class QuestionPASSAGEReviewFragment : Fragment() {
         webViews.add(requireView().findViewById(R.id.question3_html))
         webViews.add(requireView().findViewById(R.id.question4_html))
 
-        // Options of the first question, in option order. optionsWebView1 to optionsWebView3 hold
+        // Options of the first question, in option order. optionsWebView2 to optionsWebView4 hold
         // the second to fourth questions the same way.
-        val optionsWebView = mutableListOf<WebView>()
-        optionsWebView.add(requireView().findViewById(R.id.q1option1_html))
-        optionsWebView.add(requireView().findViewById(R.id.q1option2_html))
-        optionsWebView.add(requireView().findViewById(R.id.q1option3_html))
-        optionsWebView.add(requireView().findViewById(R.id.q1option4_html))
-
         val optionsWebView1 = mutableListOf<WebView>()
-        optionsWebView1.add(requireView().findViewById(R.id.q2option1_html))
-        optionsWebView1.add(requireView().findViewById(R.id.q2option2_html))
-        optionsWebView1.add(requireView().findViewById(R.id.q2option3_html))
-        optionsWebView1.add(requireView().findViewById(R.id.q2option4_html))
-
+        optionsWebView1.add(requireView().findViewById(R.id.q1option1_html))
+        optionsWebView1.add(requireView().findViewById(R.id.q1option2_html))
+        optionsWebView1.add(requireView().findViewById(R.id.q1option3_html))
+        optionsWebView1.add(requireView().findViewById(R.id.q1option4_html))
 
         val optionsWebView2 = mutableListOf<WebView>()
-        optionsWebView2.add(requireView().findViewById(R.id.q3option1_html))
-        optionsWebView2.add(requireView().findViewById(R.id.q3option2_html))
-        optionsWebView2.add(requireView().findViewById(R.id.q3option3_html))
-        optionsWebView2.add(requireView().findViewById(R.id.q3option4_html))
-
-
+        optionsWebView2.add(requireView().findViewById(R.id.q2option1_html))
+        optionsWebView2.add(requireView().findViewById(R.id.q2option2_html))
+        optionsWebView2.add(requireView().findViewById(R.id.q2option3_html))
+        optionsWebView2.add(requireView().findViewById(R.id.q2option4_html))
 
 
         val optionsWebView3 = mutableListOf<WebView>()
-        optionsWebView3.add(requireView().findViewById(R.id.q4option1_html))
-        optionsWebView3.add(requireView().findViewById(R.id.q4option2_html))
-        optionsWebView3.add(requireView().findViewById(R.id.q4option3_html))
-        optionsWebView3.add(requireView().findViewById(R.id.q4option4_html))
+        optionsWebView3.add(requireView().findViewById(R.id.q3option1_html))
+        optionsWebView3.add(requireView().findViewById(R.id.q3option2_html))
+        optionsWebView3.add(requireView().findViewById(R.id.q3option3_html))
+        optionsWebView3.add(requireView().findViewById(R.id.q3option4_html))
+
+
+
+
+        val optionsWebView4 = mutableListOf<WebView>()
+        optionsWebView4.add(requireView().findViewById(R.id.q4option1_html))
+        optionsWebView4.add(requireView().findViewById(R.id.q4option2_html))
+        optionsWebView4.add(requireView().findViewById(R.id.q4option3_html))
+        optionsWebView4.add(requireView().findViewById(R.id.q4option4_html))
 
         // Loads the question and option texts after the colouring above. Loading content does not
         // touch the backgrounds or icons set earlier.
-        setUpOptionsText(webViews,optionsWebView,optionsWebView1,optionsWebView2,optionsWebView3)
+        setUpOptionsText(webViews,optionsWebView1,optionsWebView2,optionsWebView3,optionsWebView4)
 
         // set passage html
         if(detectHtml.isHtml(question_data.body)){
@@ -679,12 +679,12 @@ class QuestionPASSAGEReviewFragment : Fragment() {
          * unchanged as the question number, with no offset added. lastElement is stored under
          * "last_element".
          */
-        fun newInstance(describable: QuestionS, position: Int, lastElement: Boolean) =
+        fun newInstance(question: QuestionS, position: Int, lastElement: Boolean) =
             QuestionPASSAGEReviewFragment().apply {
                 arguments = Bundle().apply {
                     putSerializable(
                         QUESTION,
-                        describable
+                        question
                     )
                     putInt("no", position)
                     putBoolean("last_element", lastElement)

@@ -57,7 +57,7 @@ class PracticeQuestionMCQFragment : Fragment() {
     private val applicationDao: ApplicationDao by inject()
     private var selectedPos:Int =0
     private var userResponseId=""
-    private var rightQueId=""
+    private var rightOptionId=""
     private lateinit var question_data: QuestionPractice
     private val detectHtml: DetectHtml by inject()
     val userService: UserService = ApiUtils.getUserService()
@@ -66,11 +66,11 @@ class PracticeQuestionMCQFragment : Fragment() {
         private const val QUESTION = "question_key"
 
         // "no" is shown as the question number. last_element is always stored as false here.
-        fun newInstance(describable: QuestionPractice, count: Int ):PracticeQuestionMCQFragment {
+        fun newInstance(question: QuestionPractice, count: Int ):PracticeQuestionMCQFragment {
             val fragment = PracticeQuestionMCQFragment()
 
             val args = Bundle()
-            args.putSerializable(QUESTION, describable)
+            args.putSerializable(QUESTION, question)
             args.putInt("no", count)
             args.putBoolean("last_element", false)
 
@@ -97,12 +97,12 @@ class PracticeQuestionMCQFragment : Fragment() {
         question_data = args.getSerializable(QUESTION) as QuestionPractice
         view.findViewById<TextView>(R.id.tv_queNo).text = args.getInt("no").toString()
 
-        rightQueId = ""
-        // If several options are marked correct, the last one wins. If none is marked, rightQueId
-        // stays "" and setRightAnswer highlights nothing.
-        for (practice in question_data.options) {
-            if (practice.correct) {
-                rightQueId = practice.id
+        rightOptionId = ""
+        // If several options are marked correct, the last one wins. If none is marked,
+        // rightOptionId stays "" and setRightAnswer highlights nothing.
+        for (option in question_data.options) {
+            if (option.correct) {
+                rightOptionId = option.id
             }
         }
 
@@ -349,7 +349,7 @@ class PracticeQuestionMCQFragment : Fragment() {
      * With no option tapped, nothing is highlighted or counted here.
      */
     private fun setWrongAnswer() {
-        if (!userResponseId.contentEquals(rightQueId)) {
+        if (!userResponseId.contentEquals(rightOptionId)) {
             if (userResponseId == question_data.options[0].id) {
                 val view = requireView().findViewById<WebView>(R.id.option1_html)
                 showIncorrect(view)
@@ -378,32 +378,32 @@ class PracticeQuestionMCQFragment : Fragment() {
      */
     private fun setRightAnswer() {
 
-        if (userResponseId.contentEquals(rightQueId)) {
+        if (userResponseId.contentEquals(rightOptionId)) {
             Constants.RIGHT_COUNT++
         }
 
-        if (rightQueId == question_data.options[0].id) {
+        if (rightOptionId == question_data.options[0].id) {
             if (selectedPos == 1) {
                 val view = requireView().findViewById<WebView>(R.id.option1_html)
                 showCorrect(view)
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.corrFrame_1).visibility = View.VISIBLE
             }
-        } else if (rightQueId == question_data.options[1].id) {
+        } else if (rightOptionId == question_data.options[1].id) {
             if (selectedPos == 2) {
                 val view = requireView().findViewById<WebView>(R.id.option2_html)
                 showCorrect(view)
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.corrFrame_2).visibility = View.VISIBLE
             }
-        } else if (rightQueId == question_data.options[2].id) {
+        } else if (rightOptionId == question_data.options[2].id) {
             if (selectedPos == 3) {
                 val view = requireView().findViewById<WebView>(R.id.option3_html)
                 showCorrect(view)
             } else {
                 requireView().findViewById<RelativeLayout>(R.id.corrFrame_3).visibility = View.VISIBLE
             }
-        } else if (rightQueId == question_data.options[3].id) {
+        } else if (rightOptionId == question_data.options[3].id) {
             if (selectedPos == 4) {
                 val view = requireView().findViewById<WebView>(R.id.option4_html)
                 showCorrect(view)

@@ -54,8 +54,8 @@ class FullCourseActivity : AppCompatActivity() {
                     val subjectName2 = findViewById<BoldTextView>(R.id.subjectName2)
                     subjectName2.text = recentlyStudied[1]
 
-                    val ImageView2: ImageView = findViewById(R.id.bannerImageview2)
-                    imageHelper.loadBannerImage(ImageView2,"https://images.unsplash.com/photo-1527409335569-f0e5c91fa707?ixlib=rb-1.2.1&ixid=eyJhcHBfaWQiOjEyMDd9&auto=format&fit=crop&w=500&q=60"
+                    val imageView2: ImageView = findViewById(R.id.bannerImageview2)
+                    imageHelper.loadBannerImage(imageView2,"https://images.unsplash.com/photo-1527409335569-f0e5c91fa707?ixlib=rb-1.2.1&ixid=eyJhcHBfaWQiOjEyMDd9&auto=format&fit=crop&w=500&q=60"
                     )
                 }
             } catch (e: Exception) {

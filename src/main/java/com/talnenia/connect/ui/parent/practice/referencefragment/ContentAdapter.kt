@@ -14,17 +14,17 @@ import kotlinx.android.extensions.LayoutContainer
  * same item to onClick.
  */
 class ContentAdapter(
-    private val repositories: List<Content>,
+    private val contents: List<Content>,
     private val onClick: (Content) -> Unit
 ) :
     RecyclerView.Adapter<ContentAdapter.ViewHolder>() {
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        return holder.bindData(repositories[position])
+        return holder.bindData(contents[position])
     }
 
     override fun getItemCount(): Int {
-        return repositories.count()
+        return contents.count()
     }
 
     /**
@@ -41,15 +41,15 @@ class ContentAdapter(
     class ViewHolder(override val containerView: View, val onClick: (Content) -> Unit) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
 
-        fun bindData(repository: Content) {
+        fun bindData(content: Content) {
             containerView.findViewById<RegularTextView>(R.id.content_name).text =
-                repository.title
+                content.title
 
             // Both listeners pass the same item, so either tap behaves identically. They are
             // re-set on every bind, so a recycled row reports its current item.
-            containerView.setOnClickListener { onClick.invoke(repository) }
+            containerView.setOnClickListener { onClick.invoke(content) }
             containerView.findViewById<RegularTextView>(R.id.know_more)
-                .setOnClickListener { onClick.invoke(repository) }
+                .setOnClickListener { onClick.invoke(content) }
         }
 
     }

@@ -17,7 +17,7 @@ import timber.log.Timber
 class ContentFragment : Fragment() {
     private lateinit var mAdapter:ContentAdapter
     private val contentViewModel:DashBoardViewModel by inject()
-    private val ARG_CAUGHT = "subtopic"
+    private val ARG_SUBTOPIC = "subtopic"
     override fun onCreateView(
         inflater: LayoutInflater, container: ViewGroup?,
         savedInstanceState: Bundle?
@@ -29,7 +29,7 @@ class ContentFragment : Fragment() {
         super.onViewCreated(view, savedInstanceState)
         // The fragment must be created with arguments, or !! throws. A missing "subtopic" skips
         // the fetch but still registers the observers.
-        val subTopicId =arguments!!.getString(ARG_CAUGHT)
+        val subTopicId =arguments!!.getString(ARG_SUBTOPIC)
         subTopicId ?.let {
             contentViewModel.getContentForSubTopicId(subTopicId)
         }

@@ -11,18 +11,18 @@ import kotlinx.android.extensions.LayoutContainer
 import kotlinx.android.synthetic.main.item_content_videos.view.*
 
 class ContentVideosAdapter(
-    private val repositories: List<Videos>,
+    private val videos: List<Videos>,
     private val onClick: (String) -> Unit
 ) :
     RecyclerView.Adapter<ContentVideosAdapter.ViewHolder>() {
 
     // Only each item's url reaches the holder, and bindData extracts a YouTube video id from it.
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        return holder.bindData(repositories[position].url)
+        return holder.bindData(videos[position].url)
     }
 
     override fun getItemCount(): Int {
-        return repositories.count()
+        return videos.count()
     }
 
     override fun onCreateViewHolder(parent: ViewGroup, viewType: Int): ViewHolder {
@@ -35,14 +35,14 @@ class ContentVideosAdapter(
     class ViewHolder(override val containerView: View, val onClick: (String) -> Unit) :
         RecyclerView.ViewHolder(containerView), LayoutContainer {
 
-        fun bindData(repository: String) {
+        fun bindData(url: String) {
            // The YouTube button is hidden before initialize, and the fullscreen button after it.
            containerView.youtube_player_view.playerUIController
                .showYouTubeButton(false)
             containerView.youtube_player_view
                 .initialize(
                     { youTubePlayer ->
-                        val videoId = Utils.getVideIdFromUrl(repository)
+                        val videoId = Utils.getVideIdFromUrl(url)
 
                         // Playback starts from second 0 of the extracted video id.
                         youTubePlayer.loadVideo(videoId, 0f)
@@ -52,7 +52,7 @@ class ContentVideosAdapter(
             containerView.youtube_player_view.playerUIController
                 .showFullscreenButton(false)
             // A row tap reports the same url that was bound, not the extracted id.
-            containerView.setOnClickListener { onClick.invoke(repository) }
+            containerView.setOnClickListener { onClick.invoke(url) }
         }
 
     }

@@ -354,10 +354,10 @@ class QuestionPASSAGEFragment : Fragment() {
          * label to "Finish". respList and attemptedQuestionList are stored as Serializable under
          * "option_list" and "answered_list".
          */
-        fun newInstance(describable: Question, position: Int, lastElement: Boolean, respList: java.util.ArrayList<RespResumeQuiz>,attemptedQuestionList: java.util.ArrayList<String>): QuestionPASSAGEFragment {
+        fun newInstance(question: Question, position: Int, lastElement: Boolean, respList: java.util.ArrayList<RespResumeQuiz>,attemptedQuestionList: java.util.ArrayList<String>): QuestionPASSAGEFragment {
             val fragment = QuestionPASSAGEFragment()
             val bundle = Bundle()
-            bundle.putSerializable(QUESTION, describable)
+            bundle.putSerializable(QUESTION, question)
             bundle.putInt("no", position)
             bundle.putBoolean("last_element", lastElement)
             bundle.putSerializable("option_list", respList)
